@@ -93,7 +93,7 @@ public class MagneticFieldBarView extends View {
 			return;
 
 		// Update clipping rectangle
-		clipRect.right = clipRect.left + (int)(barRect.right * fraction);
+		clipRect.right = clipRect.left + (int)(barRect.width() * fraction);
 		
 		// Draw background image
 		canvas.drawBitmap(backgroundBitmap, null, barRect, null);
