@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +27,7 @@ public class DetectorActivityTest extends Phone {
 		assertEquals("30", text(activity, R.id.labelMagneticFieldValueCurrent));
 		assertEquals("10 µT", text(activity, R.id.labelMagneticFieldValueMin));
 		assertEquals("50 µT", text(activity, R.id.labelMagneticFieldValueMax));
-		assertTrue(count(draw(activity, R.id.view_chart), LINE) > 0);
+		assertTrue(count(draw(activity.findViewById(R.id.view_chart)), LINE) > 0);
 		// 10 of 0..200 µT fills the first twentieth of the bar
 		assertEquals(0.05, filled(activity), 0.01);
 	}
@@ -44,7 +42,7 @@ public class DetectorActivityTest extends Phone {
 
 		assertEquals("0 µT", text(activity, R.id.labelMagneticFieldValueMin));
 		assertEquals("0 µT", text(activity, R.id.labelMagneticFieldValueMax));
-		assertEquals(0, count(draw(activity, R.id.view_chart), LINE));
+		assertEquals(0, count(draw(activity.findViewById(R.id.view_chart)), LINE));
 
 		// The first reading after a reset is both min and max
 		send(activity, 0, 0, 20);
@@ -79,13 +77,6 @@ public class DetectorActivityTest extends Phone {
 		assertTrue(shadowOf(sensorManager(activity)).getListeners().isEmpty());
 	}
 
-	private static Bitmap draw(DetectorActivity activity, int id) {
-		View view = activity.findViewById(id);
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
 	private static int count(Bitmap bitmap, int color) {
 		int n = 0;
 		for (int y = 0; y < bitmap.getHeight(); y++)
@@ -97,7 +88,7 @@ public class DetectorActivityTest extends Phone {
 
 	// Share of the bar's row that shows the colour image
 	private static double filled(DetectorActivity activity) {
-		Bitmap bar = draw(activity, R.id.view_magneticfield_bar);
+		Bitmap bar = draw(activity.findViewById(R.id.view_magneticfield_bar));
 		int colour = 0, background = 0;
 		for (int x = 0; x < bar.getWidth(); x++) {
 			int pixel = bar.getPixel(x, bar.getHeight() / 2);
