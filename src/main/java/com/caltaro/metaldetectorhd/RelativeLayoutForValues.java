@@ -50,6 +50,8 @@ public class RelativeLayoutForValues extends RelativeLayout {
 		}
 
 		int w = getWidth(), h = getHeight();
+		float oldScale = scale;
+		int oldTopOffset = topOffset;
 		// A 1080-wide view over a 720-wide bitmap gives scale 1.5, so a 200-high bitmap is drawn
 		// 300 high.
 		scale = (float) w / background.getWidth();
@@ -68,6 +70,15 @@ public class RelativeLayoutForValues extends RelativeLayout {
 
 		// The offsets are set before the children are laid out.
 		super.onLayout(changed, left, top, right, bottom);
+
+		// The children were measured with the old scale and offset, so they are measured again.
+		if (scale != oldScale || topOffset != oldTopOffset)
+			post(new Runnable() {
+				public void run() {
+					for (int i = 0; i < getChildCount(); i++)
+						getChildAt(i).requestLayout();
+				}
+			});
 
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,6 +18,10 @@ public class DetectorActivityTest extends Phone {
 	@Test
 	public void readingShowsAxesAverageMinMaxChartAndBar() {
 		DetectorActivity activity = launch(true).get();
+		// From the first layout on, the min label is 120 x 100 px at the panel image's scale (320 of 360 px)
+		View min = activity.findViewById(R.id.labelMagneticFieldValueMin);
+		assertEquals(120 * 320 / 360, min.getWidth());
+		assertEquals(100 * 320 / 360, min.getHeight());
 
 		send(activity, 30.9f, 40.9f, 0.5f);
 		send(activity, 10, 0, 0);
