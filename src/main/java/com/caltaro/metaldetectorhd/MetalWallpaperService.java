@@ -59,9 +59,11 @@ public class MetalWallpaperService extends WallpaperService {
 			this.width = width;
 			this.height = height;
 			// The bitmap is decoded once per surface. A later size change keeps the bitmap that
-			// was decoded at the earlier size.
+			// was decoded at the earlier size and draws it on the changed surface.
 			if (background == null) {
 				loadBackground(loadToken);
+			} else {
+				drawFrame();
 			}
 			super.onSurfaceChanged(holder, format, width, height);
 		}
