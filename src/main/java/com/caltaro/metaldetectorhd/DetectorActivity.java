@@ -99,7 +99,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
         LayoutInflater layoutInflater = LayoutInflater.from(DetectorActivity.this);
         View view = layoutInflater.inflate(com.caltaro.metaldetectorhd.R.layout.rate_layout, null);
 
-		AlertDialog dlalog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.mipmap.ic_launcher_round).setView(view)
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.mipmap.ic_launcher_round).setView(view)
 			.setPositiveButton(R.string.rate_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 				}
 				
 			}).create();
-		dlalog.show();
+		dialog.show();
 	}
 	@SuppressLint("NewApi")
 	@Override
