@@ -97,7 +97,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 	public void showRateDialog() {
 
         LayoutInflater layoutInflater = LayoutInflater.from(DetectorActivity.this);
-        View view = layoutInflater.inflate(com.caltaro.metaldetectorhd.R.layout.rate_layout, null);
+        View view = layoutInflater.inflate(R.layout.rate_layout, null);
 
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.mipmap.ic_launcher_round).setView(view)
 			.setPositiveButton(R.string.rate_ok, new DialogInterface.OnClickListener() {

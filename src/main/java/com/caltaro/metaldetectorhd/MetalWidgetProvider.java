@@ -33,9 +33,9 @@ public class MetalWidgetProvider extends AppWidgetProvider {
 			// Get the layout for the App Widget and attach an on-click listener
 			// to the button
 			RemoteViews views = new RemoteViews(context.getPackageName(),
-					com.caltaro.metaldetectorhd.R.layout.appwidget);
+					R.layout.appwidget);
 			views.setOnClickPendingIntent(
-					com.caltaro.metaldetectorhd.R.id.iv_widget,
+					R.id.iv_widget,
 					pendingIntent);
 
 			// Tell the AppWidgetManager to perform an update on the current app
