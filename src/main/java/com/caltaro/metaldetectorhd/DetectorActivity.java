@@ -156,17 +156,17 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 
 
 		// Find views
-		chartView = (ChartView) findViewById(R.id.view_chart);
-		barView = (MagneticFieldBarView) findViewById(R.id.view_magneticfield_bar);
+		chartView = findViewById(R.id.view_chart);
+		barView = findViewById(R.id.view_magneticfield_bar);
 
-		labelValueX = (TextView) findViewById(R.id.labelMagneticFieldValueX);
-		labelValueY = (TextView) findViewById(R.id.labelMagneticFieldValueY);
-		labelValueZ = (TextView) findViewById(R.id.labelMagneticFieldValueZ);
-		labelCurrentValue = (TextView) findViewById(R.id.labelMagneticFieldValueCurrent);
-		minView = (MinMaxView) findViewById(R.id.labelMagneticFieldValueMin);
-		maxView = (MinMaxView) findViewById(R.id.labelMagneticFieldValueMax);
+		labelValueX = findViewById(R.id.labelMagneticFieldValueX);
+		labelValueY = findViewById(R.id.labelMagneticFieldValueY);
+		labelValueZ = findViewById(R.id.labelMagneticFieldValueZ);
+		labelCurrentValue = findViewById(R.id.labelMagneticFieldValueCurrent);
+		minView = findViewById(R.id.labelMagneticFieldValueMin);
+		maxView = findViewById(R.id.labelMagneticFieldValueMax);
 		
-		RelativeLayoutForValues panel = (RelativeLayoutForValues)findViewById(R.id.topPanelLayoutView);
+		RelativeLayoutForValues panel = findViewById(R.id.topPanelLayoutView);
 		minView.layout = panel;
 		maxView.layout = panel;
 		

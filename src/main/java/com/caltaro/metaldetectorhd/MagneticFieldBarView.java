@@ -75,7 +75,7 @@ public class MagneticFieldBarView extends View {
 	// Set value and loose precision - from int to float
 	public void setValue(int value) {
 		// Maps the value into 0..1, e.g. range 0..200 and value 50 give 0.25.
-		float fraction = (float)(value - minValue) / (float)(maxValue - minValue);
+		float fraction = (float)(value - minValue) / (maxValue - minValue);
 		if(fraction < 0.0f) {
 			fraction = 0.0f;
 		}

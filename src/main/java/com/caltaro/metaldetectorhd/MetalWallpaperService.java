@@ -134,9 +134,9 @@ public class MetalWallpaperService extends WallpaperService {
 		// round(1080/480) = 2. A result of 0 is treated like 1 by BitmapFactory.
 		if (height > reqHeight || width > reqWidth)
 			if (width > height)
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			else
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 
 		return inSampleSize;
 	}

@@ -221,7 +221,7 @@ public class OtherApps {
 
 		// hide all spots first.
 		for (i = 0; i < viewIds.length; i++)
-			((ImageView) a.findViewById(viewIds[i])).setVisibility(View.GONE);
+			a.findViewById(viewIds[i]).setVisibility(View.GONE);
 
 		// Visits each app at most once, starting at the start index and wrapping around. Installed
 		// apps use no spot, so fewer spots show when most apps are installed.
@@ -235,7 +235,7 @@ public class OtherApps {
 
 			if (!curApp.installed) {
 
-				ImageView spot = (ImageView) a.findViewById(viewIds[v]);
+				ImageView spot = a.findViewById(viewIds[v]);
 
 				if (spot != null) {
 					shownApps.add(curApp);
