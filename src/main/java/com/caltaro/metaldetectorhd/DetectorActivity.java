@@ -77,7 +77,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 	//Store store tool
 	PackageChecker store;
 	boolean rated = false;
-	long lastRateTime = 0l;
+	long lastRateTime = 0L;
 	boolean resumed = false;
 
 	PreferenceStore settings;
@@ -394,10 +394,10 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 		if(magnitudeHistory.size() >= 10) {
 			magnitudeHistory.removeElementAt(0);
 		}
-		magnitudeHistory.add(new Integer(magnitude));
+		magnitudeHistory.add(magnitude);
 		int average = 0;
 		for(int i = 0; i < magnitudeHistory.size(); i++) {
-			average += magnitudeHistory.elementAt(i).intValue();
+			average += magnitudeHistory.elementAt(i);
 		}
 		// The list holds at least the value just added, so the divisor is never zero. Integer
 		// division truncates, e.g. 505 / 10 gives "50".
@@ -476,14 +476,12 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 		// The same builder is reused on every call, so its contents change whenever this runs
 		// again.
 		builder.clear();
-		String s1 = String.valueOf(value);
-		builder.append(s1);
+		builder.append(String.valueOf(value));
 
 		// Only the unit suffix is styled. For value 52, fpos = 2 and lpos = 2 + unit length.
 		int fpos = builder.length();
-		String s2 = magFieldUnitStr;
-		int lpos = fpos + s2.length();
-		builder.append(s2);
+		int lpos = fpos + magFieldUnitStr.length();
+		builder.append(magFieldUnitStr);
 		
 		builder.setSpan(colorUnits, fpos, lpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(sizeUnits, fpos, lpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -20,9 +20,9 @@ public class MinMaxView extends TextView {
 
 		// The dimen is the centred text position, which is half the width, so shifting left by one
 		// doubles it. The min label and the max label read different dimens.
-		baseWidth = (context.getResources().getDimensionPixelSize(
+		baseWidth = res.getDimensionPixelSize(
 				getId() == R.id.labelMagneticFieldValueMin ?
-				R.dimen.label_magfield_minmax_leftview_textpos_centered : R.dimen.label_magfield_minmax_rightview_textpos_centered)) << 1;
+				R.dimen.label_magfield_minmax_leftview_textpos_centered : R.dimen.label_magfield_minmax_rightview_textpos_centered) << 1;
 		baseHeight = res
 				.getDimensionPixelSize(R.dimen.label_magfield_minmax_viewheight);
 	}
