@@ -226,7 +226,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 	protected void onDestroy() {
 
 		// Matches onResume, which starts the thread only on API 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			running = false;
 			if (quakeThread != null) {
 				// Interrupt wakes the 5 s sleep so the loop can see running == false without
@@ -317,7 +317,7 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 			settings.putBoolean(FIRST_TIME, false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// The thread survives pause/resume, so this check stops a second one from starting
 			// while it exists.
 			if (quakeThread == null) {
